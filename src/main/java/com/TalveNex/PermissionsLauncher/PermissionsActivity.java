@@ -171,7 +171,7 @@ public class PermissionsActivity extends Activity
     {
         // Only the first permission decides. This is false after the user chose never to be asked
         // again, which leaves the settings screen as the only way forward.
-        if(ActivityCompat.shouldShowRequestPermissionRationale(this, sPermissions[0]))
+        if(ActivityCompat.shouldShowRequestPermissionRationale(this, m_Permissions[0]))
         {
              showPermissionsRationale();
         }
