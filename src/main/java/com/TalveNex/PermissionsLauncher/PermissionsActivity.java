@@ -139,10 +139,12 @@ public class PermissionsActivity extends Activity
     {
         super.onResume();
 
-        // Also runs on return from the settings screen, so a grant made there launches the game
-        // here.
-        if(arePermissionsGranted(m_Permissions))
+        // Acts only on return from the settings screen, so a grant made there launches the game
+        // here; onCreate and the request result launch it otherwise.
+        if(s_SentToSettings && arePermissionsGranted(m_Permissions))
         {
+            s_SentToSettings = false;
+
             // Start main stuff
             launchGame();
         }

@@ -64,6 +64,7 @@ public class PermissionsActivityTest
     {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void deny(Activity activity, int requestCode, String[] permissions, int[] results)
@@ -84,7 +85,8 @@ public class PermissionsActivityTest
     @Test
     public void rationaleThenOkRequestsStorageAndGrantStartsTheGame()
     {
-        PermissionsActivity activity = Robolectric.setupActivity(PermissionsActivity.class);
+        ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class).setup();
+        PermissionsActivity activity = controller.get();
         AlertDialog rationale = dialog();
         assertEquals(activity.getString(R.string.PERM_REQ), shadowOf(rationale).getTitle().toString());
         assertEquals(activity.getString(R.string.PERM_RATIONALE, "Returner 77"), message(rationale));
@@ -95,7 +97,12 @@ public class PermissionsActivityTest
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
+        // The system's request screen pauses the launcher; the grant arrives before it resumes.
+        shadowOf(activity).clearNextStartedActivities();
+        controller.pause();
+        grantStorage();
         activity.onRequestPermissionsResult(1, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         assertGameStarted(activity);
     }
 
